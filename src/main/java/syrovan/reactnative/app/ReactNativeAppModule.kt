@@ -151,7 +151,8 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
 
 		if (params.hasKey("data")) {
 			params.getString("data")?.let {
-				intent.setData(Uri.parse(it))
+				// setData alone would clear the type set above.
+				intent.setDataAndType(Uri.parse(it), intent.getType())
 			}
 		}
 
