@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven once the libraries are in target/lib: puts the classes of every AAR and jar into
-# target/classes, links the app's and the AARs' resources by aapt into target/app.apk (which
-# Robolectric reads) and compiles the R classes.
+# Run by Maven: unpacks the classes in target/lib, links all resources into target/app.apk (for
+# Robolectric) and compiles R.
 set -euo pipefail
 t=target
 mkdir -p $t/classes $t/gen

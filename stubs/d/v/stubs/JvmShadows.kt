@@ -1,7 +1,6 @@
 /*
- * Stand-ins, as Robolectric shadows, for the parts of React Native that live in native code and
- * cannot load on the JVM: SoLoader, which loads no library here, and Arguments.createMap, whose
- * WritableNativeMap is native and which gives a JavaOnlyMap here.
+ * Stand-ins, as Robolectric shadows, for React Native's native code, which cannot load on the JVM:
+ * SoLoader loads no library, and Arguments.createMap gives a JavaOnlyMap.
  */
 package d.v.stubs
 

@@ -230,7 +230,7 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
               icon = Icon.createWithResource(context, it.getInt("icon"));
               Log.v("ReactNativeApp", "closeAction android.R.attr.* icon")
             } else if (type == ReadableType.String) {
-              icon = Icon.createWithAdaptiveBitmap(BitmapFactory.decodeFile(it.getString("icon")));
+              icon = BitmapFactory.decodeFile(it.getString("icon"))?.let(Icon::createWithAdaptiveBitmap);
               Log.v("ReactNativeApp", "closeAction local file icon")
             } else {
               Log.v("ReactNativeApp", "closeAction invalid icon type")
@@ -281,7 +281,7 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
               if (type == ReadableType.Number) {
                 icon = Icon.createWithResource(context, action.getInt("icon"))
               } else if (type == ReadableType.String) {
-                icon = Icon.createWithAdaptiveBitmap(BitmapFactory.decodeFile(action.getString("icon")))
+                icon = BitmapFactory.decodeFile(action.getString("icon"))?.let(Icon::createWithAdaptiveBitmap)
               }
               val title = action.getString("title")
               val description = action.getString("description")

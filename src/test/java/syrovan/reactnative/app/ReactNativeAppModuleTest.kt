@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBitmapFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingShadowActivity::class])
@@ -195,5 +196,9 @@ class ReactNativeAppModuleTest {
     assertEquals(listOf(null, null, null, null),
       listOf(params.aspectRatio, params.expandedAspectRatio, params.sourceRectHint, params.closeAction))
     assertTrue(params.hasSetActions() && params.actions.isEmpty())
+    ShadowBitmapFactory.setAllowInvalidImageData(false)
+    val noFile = module.buildPictureInPictureParams(of("closeAction", action("Close", "/none", "C"),
+      "actions", JavaOnlyArray.of(action("Next", "/none", "N"))))
+    assertTrue(noFile.closeAction == null && noFile.actions.isEmpty())
   }
 }
