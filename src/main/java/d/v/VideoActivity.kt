@@ -20,17 +20,17 @@ class VideoActivity : ReactActivity() {
     // still run.
     reactActivityDelegate.getCurrentReactContext()?.let { reactContext ->
       reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)?.let {
-        var params = Arguments.createMap()
+        val params = Arguments.createMap()
         params.putBoolean("isInPictureInPictureMode", isInPictureInPictureMode);
         // Lets JS tell a closed PiP window (for example false with CREATED) from a return to full
         // screen (false with RESUMED or STARTED).
-        params.putString("currentLifecycleState", String.format("%s", lifecycle.currentState));
+        params.putString("currentLifecycleState", lifecycle.currentState.toString());
         it.emit("onPictureInPictureModeChanged", params);
       }
     }
-    Log.v("VideoActivity", String.format("onPictureInPictureModeChanged(%s) lifecycle.currentState = %s", if (isInPictureInPictureMode) "true" else "false", lifecycle.currentState))
+    Log.v("VideoActivity", String.format("onPictureInPictureModeChanged(%s) lifecycle.currentState = %s", isInPictureInPictureMode, lifecycle.currentState))
     // The PiP window was closed while the activity is no longer started: drop the task
-    if (lifecycle.currentState === Lifecycle.State.CREATED) {
+    if (lifecycle.currentState == Lifecycle.State.CREATED) {
       finishAndRemoveTask();
     }
     super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
