@@ -21,17 +21,17 @@ class VideoActivity : ReactActivity() {
     reactActivityDelegate.getCurrentReactContext()?.let { reactContext ->
       reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)?.let {
         val params = Arguments.createMap()
-        params.putBoolean("isInPictureInPictureMode", isInPictureInPictureMode);
+        params.putBoolean("isInPictureInPictureMode", isInPictureInPictureMode)
         // Lets JS tell a closed PiP window (for example false with CREATED) from a return to full
         // screen (false with RESUMED or STARTED).
-        params.putString("currentLifecycleState", lifecycle.currentState.toString());
-        it.emit("onPictureInPictureModeChanged", params);
+        params.putString("currentLifecycleState", lifecycle.currentState.toString())
+        it.emit("onPictureInPictureModeChanged", params)
       }
     }
     Log.v("VideoActivity", String.format("onPictureInPictureModeChanged(%s) lifecycle.currentState = %s", isInPictureInPictureMode, lifecycle.currentState))
     // The PiP window was closed while the activity is no longer started: drop the task
     if (lifecycle.currentState == Lifecycle.State.CREATED) {
-      finishAndRemoveTask();
+      finishAndRemoveTask()
     }
     super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
   }

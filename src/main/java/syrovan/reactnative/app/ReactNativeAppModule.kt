@@ -121,7 +121,7 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
 
 		if (params.hasKey("category")) {
 			params.getString("category")?.let {
-				intent.addCategory(it);
+				intent.addCategory(it)
 			}
 		}
 
@@ -180,7 +180,7 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
         if (it.hasKey("width") and it.hasKey("height")) {
           val width = it.getInt("width")
           val height = it.getInt("height")
-          builder.setAspectRatio(Rational(width, height));
+          builder.setAspectRatio(Rational(width, height))
         }
       }
     }
@@ -190,17 +190,17 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
         if (it.hasKey("width") and it.hasKey("height")) {
           val width = it.getInt("width")
           val height = it.getInt("height")
-          builder.setExpandedAspectRatio(Rational(width, height));
+          builder.setExpandedAspectRatio(Rational(width, height))
         }
       }
     }
 
     if (params.hasKey("autoEnterEnabled")) {
-      builder.setAutoEnterEnabled(params.getBoolean("autoEnterEnabled"));
+      builder.setAutoEnterEnabled(params.getBoolean("autoEnterEnabled"))
     }
 
     if (params.hasKey("seamlessResizeEnabled")) {
-      builder.setSeamlessResizeEnabled(params.getBoolean("seamlessResizeEnabled"));
+      builder.setSeamlessResizeEnabled(params.getBoolean("seamlessResizeEnabled"))
     }
 
     if (params.hasKey("launchBounds")) {
@@ -227,10 +227,10 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
             // A number is taken as a resource id, and a string as a local file path decoded into a
             // bitmap.
             if (type == ReadableType.Number) {
-              icon = Icon.createWithResource(context, it.getInt("icon"));
+              icon = Icon.createWithResource(context, it.getInt("icon"))
               Log.v("ReactNativeApp", "closeAction android.R.attr.* icon")
             } else if (type == ReadableType.String) {
-              icon = BitmapFactory.decodeFile(it.getString("icon"))?.let(Icon::createWithAdaptiveBitmap);
+              icon = BitmapFactory.decodeFile(it.getString("icon"))?.let(Icon::createWithAdaptiveBitmap)
               Log.v("ReactNativeApp", "closeAction local file icon")
             } else {
               Log.v("ReactNativeApp", "closeAction invalid icon type")
@@ -270,9 +270,9 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
     // array still calls setActions with an empty list.
     if (params.hasKey("actions")) {
       params.getArray("actions")?.let {
-        val actions: MutableList<RemoteAction> = mutableListOf();
+        val actions: MutableList<RemoteAction> = mutableListOf()
         val len = it.size()
-        var i = 0;
+        var i = 0
         while (i < len) {
           it.getMap(i)?.let { action ->
             if (action.hasKey("icon") and action.hasKey("title") and action.hasKey("description") and action.hasKey("icon") and action.hasKey("intent") and action.hasKey("pendingIntentRequestCode") and action.hasKey("pendingIntentFlags")) {
@@ -341,9 +341,9 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
    */
   override fun isInPictureInPictureMode(): Boolean {
     reactApplicationContext.currentActivity?.let {
-      return it.isInPictureInPictureMode;
+      return it.isInPictureInPictureMode
     }
-    return false;
+    return false
   }
 
   /**
