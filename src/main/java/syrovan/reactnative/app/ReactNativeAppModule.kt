@@ -275,7 +275,7 @@ class ReactNativeAppModule(reactContext: ReactApplicationContext) :
         var i = 0
         while (i < len) {
           it.getMap(i)?.let { action ->
-            if (action.hasKey("icon") and action.hasKey("title") and action.hasKey("description") and action.hasKey("icon") and action.hasKey("intent") and action.hasKey("pendingIntentRequestCode") and action.hasKey("pendingIntentFlags")) {
+            if (action.hasKey("icon") and action.hasKey("title") and action.hasKey("description") and action.hasKey("intent") and action.hasKey("pendingIntentRequestCode") and action.hasKey("pendingIntentFlags")) {
               var icon: Icon? = null
               val type = action.getType("icon")
               if (type == ReadableType.Number) {
